@@ -332,7 +332,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 	}
 
 	@Override
-	public final void onItemClick(int position)
+	public final void onPhotoSelected(int position)
 	{
 		// The detail screen is looked up by name, and the tap does nothing if it is absent.
 		// index_position carries the tapped adapter position.
@@ -341,7 +341,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 			Intent intent = new Intent(Gallery191527.this, cls);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
-			ActivityNavigator.start(Gallery191527.this, intent);
+			ActivityNavigator.navigate(Gallery191527.this, intent);
 		} catch (ClassNotFoundException e) {
 		}
 	}
@@ -428,11 +428,11 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 								}
 							};
 							String message = getString(R.string.file_save_permission_request);
-							android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this);
-							dialogBuilder.b(message)
-									.a(listener)
-									.b(listener)
-									.a().show();
+							android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+							dialogBuilder.setMessage(message)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create().show();
 						} else {
 							ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 						}
@@ -519,7 +519,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -530,7 +530,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -637,7 +637,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 				BitmapLoadTask loadTask = new BitmapLoadTask(viewHolder.thumbnail, photoFile);
 				viewHolder.thumbnail.setTag(photoFile);
 
-				BitmapDrawable value = imageCache.get(photoFile, loadTask);
+				BitmapDrawable value = imageCache.loadBitmap(photoFile, loadTask);
 				if (value != null) {
 					viewHolder.thumbnail.setImageDrawable(value);
 					viewHolder.thumbnail.setTag(null);
@@ -683,7 +683,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 					// This can be NO_POSITION (-1) while the item is being removed, and it is
 					// passed on unchanged.
 					int index = getAdapterPosition();
-					listener.onItemClick(index);
+					listener.onPhotoSelected(index);
 				}
 			}
 

@@ -56,7 +56,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
     /**
      * Helper that tells whether the parent activity can be reached
      */
-    private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
 
     /**
      * Id resolved for this activity when it is created
@@ -67,7 +67,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
     private int defaultIndex = -1;
 
     // Whether or not wallpaper settings can be presented
-    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
+    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
 
     // Set while a wallpaper change started here is pending, so success can be reported
     private boolean wallpaperPending = false;
@@ -134,7 +134,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
             adapter = new PhotoAdapter(this, itemWidth, this);
             if (layoutType == 1) {
                 // Spacing is added only between grid cells.
-                recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
+                recyclerView.addItemDecoration(new SpacingItemDecoration(this, 4.0F));
             }
             recyclerView.setAdapter(adapter);
         }
@@ -294,7 +294,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
                     pendingRequestCode = MY_PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE;
                     pendingItemId = itemId;
 
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String permissionRequest = getString(R.string.file_save_permission_request);
@@ -319,11 +319,11 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
                                 }
                             };
 
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                            builder.b(permissionRequest)
-                                .a(dialogClickListener)
-                                .b(dialogClickListener)
-                                .a()
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(permissionRequest)
+                                .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                                .create()
                                     .show();
 
                         } else {
@@ -463,7 +463,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
                 // The tag records the asset this view is waiting for. On a cache hit the image is
                 // set at once and the tag is cleared.
                 photoViewHolder.thumbnail.setTag(assetPath);
-                BitmapDrawable drawable = bitmapCache.getBitmap(assetPath, blt);
+                BitmapDrawable drawable = bitmapCache.loadBitmap(assetPath, blt);
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
                     photoViewHolder.thumbnail.setTag(null);
@@ -476,7 +476,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
         if (!canSetWallpaper) return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
-                || WallpaperHelper.isChooserPreferred()) {
+                || WallpaperHelper.prefersChooser()) {
             String assetFileName = getPhotoPath(position);
             if (assetFileName == "") return;
 
@@ -531,8 +531,8 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
                     // This is reached only when no app handles the chooser intent. The asset is
                     // then streamed straight to WallpaperManager, unless a fallback screen can be
                     // shown.
-                    if (WallpaperHelper.isFallbackAvailable()) {
-                        WallpaperHelper.showFallback(this);
+                    if (WallpaperHelper.hasFallback()) {
+                        WallpaperHelper.openFallback(this);
                     } else {
                         try {
                             String assetFile = getPhotoPath(position);

@@ -122,7 +122,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 		
 		// -1 means no theme index yet; it is resolved only once per instance.
 		if (themeIndex == -1)
-			themeIndex = ActivityIdResolver.resolveId(this);
+			themeIndex = ActivityIdResolver.resolve(this);
 		
 		setToolbarTitle(com.dorteren.spiderman.R.string.Gallery191531_activity_title);
 		
@@ -398,7 +398,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 		
 		// On Gingerbread and later, or when WallpaperHelper asks for it, the photo goes to an
 		// ATTACH_DATA chooser. Older builds set it directly through WallpaperManager.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useSetAsChooser()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
 			if (wallpaperEnabled) {
 				photoPath = getPhotoPath(index);
 				
@@ -454,8 +454,8 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 						} catch(ActivityNotFoundException e1) {
 							// No app takes the chooser intent: use the helper's wallpaper handler
 							// if there is one, otherwise set the asset directly.
-							if (WallpaperHelper.hasWallpaperHandler()) {
-								WallpaperHelper.openWallpaperHandler(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.openFallback(this);
 							} else {
 	
 								try {
@@ -676,7 +676,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 					this.pendingRequestCode = requestCode;
 					this.selectedPosition = position;
 
-					if (android.support.v4.content.a_2.checkSelfPermission(this,
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 					        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 	    				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 	                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -698,10 +698,10 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 	                            }
 	                        };
 
-	                        new android.support.v7.app.c.a(this).b(fileSavePermissionRequest)
-	                                .a(mClickListener)
-	                                .b(mClickListener)
-	                                .a().show();
+	                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(fileSavePermissionRequest)
+	                                .setPositiveButton(android.R.string.ok, mClickListener)
+	                                .setNegativeButton(android.R.string.cancel, mClickListener)
+	                                .create().show();
 	    				} else {
 	    					ActivityCompat.requestPermissions(this,
 		                        new String[]{
