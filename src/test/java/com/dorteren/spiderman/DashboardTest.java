@@ -30,6 +30,7 @@ public class DashboardTest {
         Activity dashboard = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         assertFalse(GalleryTest.showsUp(dashboard));
+        assertEquals(dashboard.getString(R.string.app_name), GalleryTest.toolbarTitle(dashboard));
 
         ViewGroup galleries = (ViewGroup) dashboard.findViewById(R.id.galleries);
         Class<?>[] classes = {Gallery191527.class, Gallery191530.class, Gallery191531.class};
