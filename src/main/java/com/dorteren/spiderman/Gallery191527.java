@@ -162,6 +162,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 						sendBroadcast(mediaScannerIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						return null;
 					}
 				}
 				return outputUri;
@@ -227,7 +228,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 		String gallery = "";
 		String galleryPath = "Gallery191527/";
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery191527_photo_files);
-		if (photoFiles[index] != "") {
+		if (!"".equals(photoFiles[index])) {
 			gallery = galleryPath + "gallery_861326_754493_191527/";
 			gallery += photoFiles[index];
 		}
@@ -256,6 +257,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 				wallpaperSetPending = true;
 				InputStream inputStream = getResources().getAssets().open(photoFullPath);
 				WallpaperManager.getInstance(this).setStream(inputStream);
+				inputStream.close();
 				getActivityTitleForAnalytics();
 			} catch (IOException e) {
 				wallpaperSetPending = false;
@@ -274,6 +276,10 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 			// canSetWallpaper is true past the guard, so the copy is always named wallpaper plus
 			// the source extension.
 			Uri localUri = copyPhotoToGallery(index, canSetWallpaper);
+			if (localUri == null) {
+				Toast.makeText(Gallery191527.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+				return;
+			}
 			File source = new File(localUri.getPath());
 			String filePath = source.getAbsolutePath();
 			Uri contentUri = null;
@@ -290,6 +296,9 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 				values.put(MediaStore.Images.Media.DATA, filePath);
 				Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				contentUri = getContentResolver().insert(baseUri, values);
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 			if(contentUri != null) {
 				Intent setWallpaper = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -318,6 +327,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 									wallpaperSetPending = true;
 									InputStream inputStream = getResources().getAssets().open(photoFullPath);
 									WallpaperManager.getInstance(this).setStream(inputStream);
+									inputStream.close();
 									getActivityTitleForAnalytics();
 								} catch (IOException ex) {
 									wallpaperSetPending = false;

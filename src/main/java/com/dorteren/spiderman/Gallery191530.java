@@ -483,6 +483,10 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
             // Every call writes a fresh copy of the asset to the public pictures folder before the
             // chooser is shown.
             Uri uri = createWallpaperUri(position, canSetWallpaper);
+            if (uri == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             File wallpaper = new File(uri.getPath());
             String filePath = wallpaper.getAbsolutePath();
 
@@ -511,6 +515,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
                 filesystemuri =
                         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (cursor != null) cursor.close();
 
             if (filesystemuri != null) {
                 // ACTION_ATTACH_DATA through a chooser lets the user pick the app that sets the
@@ -548,6 +553,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
                                     InputStream openStream = assetManager.open(assetFile);
                                     WallpaperManager.getInstance(this)
                                             .setStream(openStream);
+                                    openStream.close();
 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {
@@ -575,6 +581,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
                     InputStream openStream = assetManager.open(assetFile);
                     WallpaperManager.getInstance(this)
                             .setStream(openStream);
+                    openStream.close();
 
                     getActivityTitleForAnalytics();
                 }
@@ -708,10 +715,10 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
             } catch (IOException e) {
 
                 e.printStackTrace();
+                return null;
             }
 
         }
-        // This is returned even when the copy above failed.
         return filesystemuri;
 
     }
@@ -808,7 +815,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
         // outside the array throws.
         String [] photo_files = getResources().getStringArray(R.array.Gallery191530_photo_files);
         String photoFile = "";
-        if (photo_files[position] != "") {
+        if (!"".equals(photo_files[position])) {
             photoFile = "Gallery191530/gallery_861326_754493_191530" + "/" + photo_files[position];
         }
 

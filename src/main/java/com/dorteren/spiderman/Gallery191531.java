@@ -308,6 +308,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 		    		
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 			}
 			
@@ -381,7 +382,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 		
 		String photoPath = photoFiles[position];
 		
-		if (photoPath != "") {
+		if (!"".equals(photoPath)) {
 			photoPath = "Gallery191531/gallery_861326_754493_191531/" + photoPath;
 		}
 		
@@ -402,8 +403,12 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 			if (wallpaperEnabled) {
 				photoPath = getPhotoPath(index);
 				
-				if (photoPath != "") {
+				if (!"".equals(photoPath)) {
 					exportUri = exportPhoto(index, wallpaperEnabled);
+					if (exportUri == null) {
+						Toast.makeText(this, com.dorteren.spiderman.R.string.failed_to_set_wallpaper, 1).show();
+						return;
+					}
 					
 					File file = new File(exportUri.getPath());
 					String absolutePath = file.getAbsolutePath();
@@ -436,6 +441,8 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 						imageInternalUri = getContentResolver().insert(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (c != null)
+						c.close();
 	
 					if (imageInternalUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -468,6 +475,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 										instream = getResources().getAssets().open(photoPath);
 										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 										wallpaperManager.setStream(instream);
+										instream.close();
 										
 										getActivityTitleForAnalytics();
 	
@@ -490,12 +498,13 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 		
 			photoPath = getPhotoPath(index);
 			
-			if (photoPath != "") {
+			if (!"".equals(photoPath)) {
 				try {
 					wallpaperPending = true;
 					instream = getResources().getAssets().open(photoPath);
 					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 					wallpaperManager.setStream(instream);
+					instream.close();
 					
 					getActivityTitleForAnalytics();
 
@@ -725,7 +734,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 				        intent.setType("image/jpeg");
 				        photoPath = getPhotoPath(position);
 				        
-				        if (photoPath != "") {
+				        if (!"".equals(photoPath)) {
 				        	// The share points the provider URI at the asset path, so nothing is
 				        	// copied to storage before sharing.
 				        	intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.dorteren.spiderman.provider.FileAssetProvider/" + photoPath));
