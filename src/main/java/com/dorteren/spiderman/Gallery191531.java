@@ -77,7 +77,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 	
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		return getString(com.dorteren.spiderman.R.string.Gallery191531_activity_title);
+		return getString(R.string.Gallery191531_activity_title);
 	}
 
 	@Override
@@ -87,12 +87,12 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 	
 	@Override
 	public String[] getParentClassNamesArray() {
-		return getResources().getStringArray(com.dorteren.spiderman.R.array.activity_000_classes);		
+		return getResources().getStringArray(R.array.activity_000_classes);		
 	}
 
 	@Override
 	protected void setContentView() {
-        setContentView(com.dorteren.spiderman.R.layout.photo_index_main);
+        setContentView(R.layout.photo_index_main);
 	}
 	
 	@Override
@@ -124,9 +124,9 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 		if (themeIndex == -1)
 			themeIndex = ActivityIdResolver.resolve(this);
 		
-		setToolbarTitle(com.dorteren.spiderman.R.string.Gallery191531_activity_title);
+		setToolbarTitle(R.string.Gallery191531_activity_title);
 		
-		recyclerView = (RecyclerView) findViewById(com.dorteren.spiderman.R.id.recycler);
+		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
         if (recyclerView != null) {
         	int displayWidth, displayHeight, desiredColumnWidth;
@@ -182,14 +182,14 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(com.dorteren.spiderman.R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// Loads the ad again into the same layout once the delayed load is triggered.
-		AdLoader.loadAd(this, (LinearLayout) findViewById(com.dorteren.spiderman.R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -205,12 +205,12 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
-	};
+	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-	};
+	}
 	
 	@Override
 	public void onDestroy() {
@@ -337,37 +337,37 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 	 * when the copy fails.
 	 */
 	private static void copyStream(AssetFileDescriptor afd, File target) throws IOException {
-	    InputStream _in = null;
-	    OutputStream _out = null;
+	    InputStream inputStream = null;
+	    OutputStream outputStream = null;
 	    
 	    try {
 	        byte[] buf = new byte[8192];
 	        int len;
 
-	        _in = new BufferedInputStream(afd.createInputStream());
+	        inputStream = new BufferedInputStream(afd.createInputStream());
 	        
-	        _out = new BufferedOutputStream(new FileOutputStream(target));
+	        outputStream = new BufferedOutputStream(new FileOutputStream(target));
 	        
-	        while ((len = _in.read(buf)) != -1) {
-	        	_out.write(buf, 0, len);
+	        while ((len = inputStream.read(buf)) != -1) {
+	        	outputStream.write(buf, 0, len);
 	        }
 	        
 	    } catch (IOException e) {
 			e.printStackTrace();
 			throw e;
 	    } finally {
-	    	if (_in != null) {
+	    	if (inputStream != null) {
 	    		try {
-	    			_in.close();
+	    			inputStream.close();
 	    		} catch (IOException e) {
 	    			e.printStackTrace();
 	    			throw e;
 	    		}
     		}
 	    	
-	    	if (_out != null) {
+	    	if (outputStream != null) {
 	    		try {
-	    			_out.close();
+	    			outputStream.close();
     			} catch (IOException e) {
 	    			e.printStackTrace();
 	    			throw e;
@@ -378,7 +378,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 	
 	private String getPhotoPath(int position) {
 		Resources res = getResources();
-		String[] photoFiles = res.getStringArray(com.dorteren.spiderman.R.array.Gallery191531_photo_files);
+		String[] photoFiles = res.getStringArray(R.array.Gallery191531_photo_files);
 		
 		String photoPath = photoFiles[position];
 		
@@ -406,7 +406,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 				if (!"".equals(photoPath)) {
 					exportUri = exportPhoto(index, wallpaperEnabled);
 					if (exportUri == null) {
-						Toast.makeText(this, com.dorteren.spiderman.R.string.failed_to_set_wallpaper, 1).show();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 						return;
 					}
 					
@@ -451,7 +451,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 			        	// Lets whichever app is picked read the MediaStore URI.
 			        	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			        	
-						Intent openInChooser = Intent.createChooser(intent, getString(com.dorteren.spiderman.R.string.set_as_chooser_title));
+						Intent openInChooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 						openInChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						
 						getActivityTitleForAnalytics();
@@ -481,9 +481,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 	
 									} catch (IOException e) {
 										wallpaperPending = false;
-										// A duration of 1 is Toast.LENGTH_LONG.
-										Toast toast1 = Toast.makeText(this, com.dorteren.spiderman.R.string.failed_to_set_wallpaper, 1);
-								        toast1.show();
+										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 									}
 								}
 								} catch (NullPointerException e2) {
@@ -510,8 +508,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 
 				} catch (IOException e) {
 					wallpaperPending = false;
-					Toast toast1 = Toast.makeText(this, com.dorteren.spiderman.R.string.failed_to_set_wallpaper, 1);
-			        toast1.show();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -522,9 +519,8 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
         public void onReceive(Context context, Intent intent) {
         	// Only wallpaper changes started here get a toast; changes made by other apps leave
         	// the flag false and are ignored.
-        	if (wallpaperPending == true) {
-        		Toast toast1 = Toast.makeText(context, com.dorteren.spiderman.R.string.wallpaper_set_successfully, 1);
-        		toast1.show();
+        	if (wallpaperPending) {
+        		Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         		wallpaperPending = false;
         	}
         }
@@ -559,7 +555,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
          * Gallery191531_photo_files at the same position. Both arrays must list the same photos in
          * the same order.
          */
-        int photoFilesArrayId = com.dorteren.spiderman.R.array.Gallery191531_photo_index_files;
+        int photoFilesArrayId = R.array.Gallery191531_photo_index_files;
 
         private int thumbnailSize;
         String[] photoFiles;
@@ -577,32 +573,32 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
         }
 
         @Override
-        public ThumbnailViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+        public ThumbnailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
         {
         	View view = LayoutInflater.from(viewGroup.getContext())
-                    .inflate(com.dorteren.spiderman.R.layout.index_grid_entry, viewGroup, false);
+                    .inflate(R.layout.index_grid_entry, viewGroup, false);
              
             return new ThumbnailViewHolder(view, thumbnailSize, clickListener);
         }
         
         @SuppressWarnings("deprecation")
 		@Override
-        public void onBindViewHolder(RecyclerView.ViewHolder tvh, final int position)
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
         {
-        	ThumbnailViewHolder thumbVH = (ThumbnailViewHolder) tvh;
+        	ThumbnailViewHolder viewHolder = (ThumbnailViewHolder) holder;
         	
-        	if (thumbVH != null) {
-        		if (thumbVH.thumbnail != null) {
-					String photoTitle = "Gallery191531/gallery_861326_754493_191531/" + photoFiles[position];
-    				BitmapLoadTask queryItem = new BitmapLoadTask(thumbVH.thumbnail, photoTitle);
+        	if (viewHolder != null) {
+        		if (viewHolder.thumbnail != null) {
+					String photoFile = "Gallery191531/gallery_861326_754493_191531/" + photoFiles[position];
+    				BitmapLoadTask loadTask = new BitmapLoadTask(viewHolder.thumbnail, photoFile);
     				// The tag ties the view to this path while a load is pending; a cache hit sets
     				// the image at once and clears the tag.
-    				thumbVH.thumbnail.setTag(photoTitle);
-    				BitmapDrawable bitmapDrawable = imageLoader.loadBitmap(photoTitle, queryItem);
+    				viewHolder.thumbnail.setTag(photoFile);
+    				BitmapDrawable bitmapDrawable = imageLoader.loadBitmap(photoFile, loadTask);
     				
     				if (bitmapDrawable != null) {
-    					thumbVH.thumbnail.setImageDrawable(bitmapDrawable);
-    					thumbVH.thumbnail.setTag(null);
+    					viewHolder.thumbnail.setImageDrawable(bitmapDrawable);
+    					viewHolder.thumbnail.setTag(null);
     				}
         		}
         	}
@@ -630,7 +626,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled)
                 	view.setOnCreateContextMenuListener(this);
 
-        		thumbnail = (ImageView) view.findViewById(com.dorteren.spiderman.R.id.thumbnail);
+        		thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
         		
         		if (thumbnail != null) {
         			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);
@@ -651,13 +647,13 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 					ContextMenu.ContextMenuInfo menuInfo) {
 				int position = getAdapterPosition();
 				
-				menu.setHeaderTitle(com.dorteren.spiderman.R.string.photo_context_menu_title);
+				menu.setHeaderTitle(R.string.photo_context_menu_title);
 				
 				if (wallpaperEnabled)
-					menu.add(1, position, 0, com.dorteren.spiderman.R.string.photo_context_menu_wallpaper);
+					menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
 				
 				if (shareEnabled)
-					menu.add(3, position, 0, com.dorteren.spiderman.R.string.photo_context_menu_share);
+					menu.add(3, position, 0, R.string.photo_context_menu_share);
 			}
         }
     }
@@ -689,7 +685,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 					        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 	    				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 	                        Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-	    					String fileSavePermissionRequest = getString(com.dorteren.spiderman.R.string.file_save_permission_request);
+	    					String fileSavePermissionRequest = getString(R.string.file_save_permission_request);
 	    					DialogInterface.OnClickListener mClickListener = new DialogInterface.OnClickListener() {
 	                            @Override
 	                            public void onClick(DialogInterface dialog, int which) {
@@ -739,7 +735,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 				        	// copied to storage before sharing.
 				        	intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.dorteren.spiderman.provider.FileAssetProvider/" + photoPath));
 				        	
-				        	intent = Intent.createChooser(intent, getString(com.dorteren.spiderman.R.string.share_using));
+				        	intent = Intent.createChooser(intent, getString(R.string.share_using));
 				        } else {
 				        	intent = null;
 				        }
