@@ -493,7 +493,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 		}
 
 		setToolbarTitle(R.string.Gallery191527_activity_title);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			// The cell size is the smaller of a third of the width and a third of the height.
 			// spanCount is width divided by cell size, rounded up. For 1080x1920 the cell is
@@ -529,7 +529,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 			}
 			recyclerView.setAdapter(adapter);
 		}
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -540,7 +540,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -677,7 +677,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 				if(canSetWallpaper || canShare) {
 					view.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView)view.findViewById(R.id.thumbnail);
+				thumbnail = view.findViewById(R.id.thumbnail);
 				if(thumbnail != null)
 				{
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);

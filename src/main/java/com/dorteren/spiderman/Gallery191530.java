@@ -98,7 +98,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery191530_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Size the thumbnails to about a third of the shorter screen side and fill the width
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -139,7 +139,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     public void onDestroy() {
@@ -407,7 +407,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
                     v.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iSize, iSize);
                     thumbnail.setLayoutParams(params);
@@ -786,7 +786,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     private Intent createShareIntent(int position) {

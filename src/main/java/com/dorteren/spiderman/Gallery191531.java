@@ -126,7 +126,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 		
 		setToolbarTitle(R.string.Gallery191531_activity_title);
 		
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
         	int displayWidth, displayHeight, desiredColumnWidth;
@@ -182,14 +182,14 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// Loads the ad again into the same layout once the delayed load is triggered.
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -626,7 +626,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
                 if (wallpaperEnabled || shareEnabled)
                 	view.setOnCreateContextMenuListener(this);
 
-        		thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+        		thumbnail = view.findViewById(R.id.thumbnail);
         		
         		if (thumbnail != null) {
         			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);

@@ -27,7 +27,7 @@ public abstract class PhotoContentActivity extends AndromoActivity {
         setToolbarTitle(titleId);
         String[] photoFiles = getResources().getStringArray(photoFilesId);
         String photoPath = photoFolder + photoFiles[getIntent().getIntExtra("index_position", 0)];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(photoPath);
         BitmapDrawable drawable = BitmapCache.getInstance(this).loadBitmap(photoPath, new BitmapLoadTask(photo, photoPath));
         if (drawable != null) {
