@@ -241,7 +241,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 	 * @param index Index of the item
 	 */
 	private void setWallpaper(final int index) {
-		if((canSetWallpaper) == false) {
+		if(!canSetWallpaper) {
 			return;
 		}
 		// On API 9 and above, or when WallpaperHelper prefers a chooser, the photo goes through
@@ -268,7 +268,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 
 	private void saveAndSetWallpaper(int index)
 	{
-		if((canSetWallpaper) == false) {
+		if(!canSetWallpaper) {
 			return;
 		}
 		final String photoFullPath = getPhotoPath(index);
@@ -373,8 +373,7 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		String[] value = getResources().getStringArray(R.array.activity_000_classes);
-		return value;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -503,8 +502,8 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 			int horFactor = 3;
 			int verFactor = 3;
 			final int elementSize = Math.min(display.getWidth() / horFactor, display.getHeight() / verFactor);
-			spanCount = (int) ((double) (display.getWidth()) / elementSize);
-			if (spanCount < (double) (display.getWidth()) / elementSize) {
+			spanCount = display.getWidth() / elementSize;
+			if (spanCount < (double) display.getWidth() / elementSize) {
 				spanCount++;
 			}
 			itemSize = (display.getWidth() / spanCount);
