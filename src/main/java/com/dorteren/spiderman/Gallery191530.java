@@ -86,10 +86,10 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
         super.onCreate(savedInstanceState);
 
         // Set the wallpaper change broadcast receiver
-        final IntentFilter wpfilt = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        final IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy, so the receiver stays registered for as
         // long as the activity exists.
-        registerReceiver(wallpaperReceiver, wpfilt);
+        registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
         // Resolved only once, so a value other than -1 is kept.
         if (categoryId == -1) {
@@ -459,11 +459,11 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
 
             if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
                 String assetPath = "Gallery191530/gallery_861326_754493_191530" + "/" + photoFiles[position];
-                BitmapLoadTask blt = new BitmapLoadTask(photoViewHolder.thumbnail, assetPath);
+                BitmapLoadTask loadTask = new BitmapLoadTask(photoViewHolder.thumbnail, assetPath);
                 // The tag records the asset this view is waiting for. On a cache hit the image is
                 // set at once and the tag is cleared.
                 photoViewHolder.thumbnail.setTag(assetPath);
-                BitmapDrawable drawable = bitmapCache.loadBitmap(assetPath, blt);
+                BitmapDrawable drawable = bitmapCache.loadBitmap(assetPath, loadTask);
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
                     photoViewHolder.thumbnail.setTag(null);
@@ -490,8 +490,8 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
             File wallpaper = new File(uri.getPath());
             String filePath = wallpaper.getAbsolutePath();
 
-            // Get Filesystem Uri from file Uri
-            Uri filesystemuri  = null;
+            // Get the MediaStore content Uri of the file
+            Uri contentUri = null;
 
             String[] projection = new String[] { MediaStore.Images.Media._ID };
             ContentResolver resolver = getContentResolver();
@@ -508,20 +508,20 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
             if (cursor != null && cursor.moveToFirst()) {
                 id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                 Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                filesystemuri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+                contentUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
             } else if (wallpaper.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
-                filesystemuri =
+                contentUri =
                         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
             if (cursor != null) cursor.close();
 
-            if (filesystemuri != null) {
+            if (contentUri != null) {
                 // ACTION_ATTACH_DATA through a chooser lets the user pick the app that sets the
                 // image. The grant flags let that app open the content URI.
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                intent.setDataAndType(filesystemuri, "image/*");
+                intent.setDataAndType(contentUri, "image/*");
                 intent.putExtra("mimeType", "image/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
@@ -813,20 +813,16 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
         // This array is indexed with positions from PhotoAdapter, which counts the entries of the
         // index array instead, so both arrays must keep the same length and order. A position
         // outside the array throws.
-        String [] photo_files = getResources().getStringArray(R.array.Gallery191530_photo_files);
+        String [] photoFiles = getResources().getStringArray(R.array.Gallery191530_photo_files);
         String photoFile = "";
-        if (!"".equals(photo_files[position])) {
-            photoFile = "Gallery191530/gallery_861326_754493_191530" + "/" + photo_files[position];
+        if (!"".equals(photoFiles[position])) {
+            photoFile = "Gallery191530/gallery_861326_754493_191530" + "/" + photoFiles[position];
         }
 
         return photoFile;
     }
 
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
-        private WallpaperChangeReceiver() {
-            super();
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             // Only wallpaper changes started in setWallpaper are reported, once each, because the
