@@ -29,8 +29,7 @@ public class FileAssetProvider extends ContentProvider {
      */
     private static String buildErrorMessage(Uri uri) {
         Context appContext = AndromoApplication.getInstance();
-        String errorMessage = appContext.getString(R.string.unable_to_open_file, uri);
-        return errorMessage;
+        return appContext.getString(R.string.unable_to_open_file, uri);
     }
 
     @Override
@@ -51,8 +50,7 @@ public class FileAssetProvider extends ContentProvider {
      */
     @Override
     public String getType(Uri uri) {
-        String mime = "image/jpeg";
-        return mime;
+        return "image/jpeg";
     }
 
     @Override
@@ -78,8 +76,7 @@ public class FileAssetProvider extends ContentProvider {
         String assetPath = uriPath.substring(1); // defer to real asset path (without leading '/')
         if(assetPath != null) {
             try {
-                AssetFileDescriptor afd = assetManager.openFd(assetPath);
-                return afd;
+                return assetManager.openFd(assetPath);
             } catch (IOException e) {
                 // fall-through to throw an exception below ...
             }
@@ -96,8 +93,7 @@ public class FileAssetProvider extends ContentProvider {
         String assetPath = uriPath.substring(1); // defer to real asset path (without leading '/')
         if(assetPath != null) {
             try {
-                AssetFileDescriptor afd = assetManager.openFd(assetPath);
-                return afd;
+                return assetManager.openFd(assetPath);
             } catch (IOException e) {
                 // fall-through to throw an exception below ...
             }
@@ -110,7 +106,7 @@ public class FileAssetProvider extends ContentProvider {
      * ignored.
      */
     @Override
-    public Cursor query(Uri uri, String[] strings, String s, String[] strings2, String s2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String uriPath = uri.getPath();
         String assetPath = uriPath.substring(1); // defer to real asset path (without leading '/')
         long fileSize = 0;
@@ -154,7 +150,7 @@ public class FileAssetProvider extends ContentProvider {
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String s, String[] strings) {
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         // The asset provider is read only.
         return 0;
     }
