@@ -50,7 +50,7 @@ import java.io.OutputStream;
  */
 public class Gallery191527 extends AndromoActivity implements PhotoClickListener {
 
-	int analyticsId = -1;
+	int activityId = -1;
 
 	//region Wallpapers
 	private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
@@ -486,9 +486,9 @@ public class Gallery191527 extends AndromoActivity implements PhotoClickListener
 		registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 		//endregion
 
-		if(analyticsId == -1)
+		if(activityId == -1)
 		{
-			analyticsId = ActivityIdResolver.resolve(this);
+			activityId = ActivityIdResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Gallery191527_activity_title);

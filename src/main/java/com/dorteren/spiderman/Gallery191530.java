@@ -61,7 +61,7 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
     /**
      * Id resolved for this activity when it is created
      */
-    int categoryId = -1;
+    int activityId = -1;
 
     // Default Index
     private int defaultIndex = -1;
@@ -92,8 +92,8 @@ public class Gallery191530 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
 
         // Resolved only once, so a value other than -1 is kept.
-        if (categoryId == -1) {
-            categoryId = ActivityIdResolver.resolve(this);
+        if (activityId == -1) {
+            activityId = ActivityIdResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery191530_activity_title);

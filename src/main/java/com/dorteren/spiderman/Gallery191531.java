@@ -65,7 +65,7 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
 	private int itemWidth = 0;
 	private int spanCount = 0;
 	private int layoutType = 1; // Grid layout
-	int themeIndex = -1;
+	int activityId = -1;
 	private int lastIndex = -1;
 
 	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
@@ -120,9 +120,9 @@ public class Gallery191531 extends AndromoActivity implements PhotoClickListener
         // must stay paired.
         registerReceiver(wallpaperReceiver, intentFilter);
 		
-		// -1 means no theme index yet; it is resolved only once per instance.
-		if (themeIndex == -1)
-			themeIndex = ActivityIdResolver.resolve(this);
+		// -1 means no activity id yet; it is resolved only once per instance.
+		if (activityId == -1)
+			activityId = ActivityIdResolver.resolve(this);
 		
 		setToolbarTitle(R.string.Gallery191531_activity_title);
 		
